@@ -6,7 +6,6 @@ import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.layout.HBox;
-import javafx.scene.layout.Region;
 import javafx.scene.layout.StackPane;
 import javafx.scene.layout.VBox;
 import javafx.scene.paint.Color;
@@ -39,8 +38,7 @@ public class CustomDialog {
 
             javafx.scene.Node messageNode;
             if (customContent != null) {
-                // customContent must be a Region subclass, or this cast throws.
-                messageNode = (Region) customContent;
+                messageNode = customContent;
             } else {
                 Label messageLabel = new Label(message);
                 messageLabel.getStyleClass().add("custom-dialog-message");
