@@ -1,5 +1,7 @@
 package main;
 
+import java.awt.Frame;
+import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -10,6 +12,9 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import javax.swing.JFrame;
 
 import javafx.application.Platform;
 import javafx.fxml.FXMLLoader;
@@ -18,9 +23,17 @@ import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.Labeled;
+import javafx.scene.control.MenuButton;
+import javafx.scene.control.MenuItem;
 import javafx.scene.text.Text;
 import javafx.stage.Stage;
 import javafx.stage.Window;
+
+import net.sf.jasperreports.engine.JRPrintPage;
+import net.sf.jasperreports.engine.JRPrintText;
+import net.sf.jasperreports.engine.JasperPrint;
+import net.sf.jasperreports.swing.JRViewer;
+import net.sf.jasperreports.swing.JRViewerController;
 
 import org.junit.jupiter.api.Assertions;
 
@@ -159,6 +172,44 @@ public final class Fx {
             Assertions.assertTrue(System.currentTimeMillis() - shown < 8000, "no exit");
         }
         Assertions.assertTrue(System.currentTimeMillis() - shown > 3500, "exit too early");
+    }
+
+    public static List<String> items(Parent page, String menu) throws Exception {
+        return call(() -> ((MenuButton) page.lookup("#" + menu)).getItems().stream().map(MenuItem::getText).toList());
+    }
+
+    public static void pick(Parent page, String menu, String item) throws Exception {
+        call(() -> {
+            ((MenuButton) page.lookup("#" + menu)).getItems().stream().filter(i -> item.equals(i.getText())).findFirst().orElseThrow().fire();
+            return null;
+        });
+    }
+
+    /** Prints with this button: the texts of each page in the new report window, which is closed. */
+    public static List<String> report(Parent page, String button) throws Exception {
+        List<Frame> before = List.of(Frame.getFrames());
+        fire(page, button);
+        Frame[] window = new Frame[1];
+        Assertions.assertTrue(waitFor(() -> {
+            for (Frame frame : Frame.getFrames()) {
+                if (!before.contains(frame) && frame.isVisible()) {
+                    window[0] = frame;
+                    return true;
+                }
+            }
+            return false;
+        }, 30000), "no report window");
+        Assertions.assertEquals("ExamSheets", window[0].getTitle());
+        Field context = JRViewer.class.getDeclaredField("viewerContext");
+        context.setAccessible(true);
+        JasperPrint print = ((JRViewerController) context.get(((JFrame) window[0]).getContentPane())).getJasperPrint();
+        window[0].dispose();
+        Assertions.assertTrue(waitFor(() -> page.lookupAll(".button").stream().noneMatch(Node::isDisabled), 5000), "buttons stay disabled");
+        List<String> pages = new ArrayList<>();
+        for (JRPrintPage printPage : print.getPages()) {
+            pages.add(printPage.getElements().stream().map(e -> ((JRPrintText) e).getFullText()).collect(Collectors.joining("\n")));
+        }
+        return pages;
     }
 
     /** Fires the button with this text, or this fx:id, under root. */
