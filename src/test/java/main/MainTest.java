@@ -27,13 +27,24 @@ class MainTest {
         });
     }
 
+    /** The page that this button of the main window opens. */
+    static Parent open(String button) throws Exception {
+        BorderPane mainPage = start();
+        Fx.fire(mainPage, button);
+        return Fx.call(() -> (Parent) mainPage.getCenter());
+    }
+
     static String page(BorderPane mainPage) throws Exception {
         return Fx.call(() -> {
             Parent center = (Parent) mainPage.getCenter();
-            if (center.lookup("#schoolPhone") != null) {
-                return "SignupPage";
+            String[][] marks = {{"schoolPhone", "SignupPage"}, {"schoolNameInfo", "StartPage"}, {"radio_1", "SheetsPage"},
+                {"student_fasel_menu", "MahkePage"}};
+            for (String[] mark : marks) {
+                if (center.lookup("#" + mark[0]) != null) {
+                    return mark[1];
+                }
             }
-            return center.lookup("#schoolNameInfo") != null ? "StartPage" : center.getId();
+            return center.getId();
         });
     }
 
@@ -51,7 +62,8 @@ class MainTest {
     void eachButtonOpensItsPageOnlyWhenCodeAndSignupAllowIt() throws Exception {
         Fx.database();
         BorderPane mainPage = start();
-        for (String button : new String[] {"الصفحة الرئيسية", "رفع البيانات", "الإعدادات", "الطلاب", "اللجان", "الملصقات"}) {
+        for (String button : new String[] {"الصفحة الرئيسية", "رفع البيانات", "الإعدادات", "الطلاب", "اللجان", "الملصقات",
+            "أوراق الإجابة", "الامتحان المحاكي"}) {
             Fx.fire(mainPage, button);
             assertEquals("SignupPage", page(mainPage), button);
         }
@@ -59,7 +71,7 @@ class MainTest {
         Fx.database("INSERT INTO code(school_name, distribute_seat_check) VALUES ('مدرسة', 'YES-L')",
                 "INSERT INTO signup(is_signup) VALUES ('YES')");
         String[][] pages = {{"رفع البيانات", "UploadPage"}, {"الإعدادات", "SettingPage"}, {"الطلاب", "StudentPage"},
-            {"اللجان", "LagnaPage"}, {"الملصقات", "LagnaPage"}};
+            {"اللجان", "LagnaPage"}, {"الملصقات", "LagnaPage"}, {"أوراق الإجابة", "LagnaPage"}, {"الامتحان المحاكي", "MahkePage"}};
         for (String[] p : pages) {
             Fx.fire(mainPage, p[0]);
             assertEquals(p[1], page(mainPage), p[0]);
@@ -67,6 +79,8 @@ class MainTest {
         Fx.execute(SqliteConnection.connect(), "UPDATE code SET distribute_lagna_check = 'YES-S'");
         Fx.fire(mainPage, "الملصقات");
         assertEquals("MulakasPage", page(mainPage));
+        Fx.fire(mainPage, "أوراق الإجابة");
+        assertEquals("SheetsPage", page(mainPage));
         Fx.fire(mainPage, "الصفحة الرئيسية");
         assertEquals("StartPage", page(mainPage));
     }

@@ -7,7 +7,6 @@ import java.util.List;
 
 import javafx.scene.Parent;
 import javafx.scene.control.RadioButton;
-import javafx.scene.layout.BorderPane;
 
 import org.junit.jupiter.api.Test;
 
@@ -26,9 +25,7 @@ class SheetsPageTest {
                 "INSERT INTO student VALUES ('سعد', '" + S3 + "', 1, 102, 1, 'منتظم'), ('علي', '" + S3 + "', 1, 101, 1, 'منتظم'),"
                     + " ('فهد', '" + S3 + "', 2, 201, 2, 'منتظم'), ('ماجد', '" + S4 + "', 1, 301, 3, 'منتظم'),"
                     + " ('ناصر', '" + S4 + "', 1, 401, 4, 'انتساب')");
-        BorderPane mainPage = MainTest.start();
-        Fx.fire(mainPage, "أوراق الإجابة");
-        return Fx.call(() -> (Parent) mainPage.getCenter().lookup("#student_lagna_menu").getParent().getParent().getParent());
+        return MainTest.open("أوراق الإجابة");
     }
 
     static void radio(Parent page, String id) throws Exception {
