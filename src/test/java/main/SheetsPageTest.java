@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 
 import javafx.scene.Parent;
-import javafx.scene.control.RadioButton;
 
 import org.junit.jupiter.api.Test;
 
@@ -26,13 +25,6 @@ class SheetsPageTest {
                     + " ('فهد', '" + S3 + "', 2, 201, 2, 'منتظم'), ('ماجد', '" + S4 + "', 1, 301, 3, 'منتظم'),"
                     + " ('ناصر', '" + S4 + "', 1, 401, 4, 'انتساب')");
         return MainTest.open("أوراق الإجابة");
-    }
-
-    static void radio(Parent page, String id) throws Exception {
-        Fx.call(() -> {
-            ((RadioButton) page.lookup("#" + id)).fire();
-            return null;
-        });
     }
 
     /** One sheet per student, in this order. */
@@ -74,20 +66,20 @@ class SheetsPageTest {
         Fx.fire(page, "teacher_arabic_print_Button");
         assertTrue(Fx.waitForText("نسيت اختيار القالب أو الصف أو المادة أو المعلم", 3000));
 
-        radio(page, "radio_3");
+        Fx.fire(page, "radio_3");
         List<String> arabic = Fx.report(page, "teacher_arabic_print_Button");
         assertEquals(1, arabic.size());
         for (String text : new String[] {"النموذج C", "مدرسة النور", S3, "العلوم (2)", "خالد", "1111111111"}) {
             assertTrue(arabic.get(0).contains(text), text);
         }
-        radio(page, "radio_6");
+        Fx.fire(page, "radio_6");
         assertTrue(Fx.report(page, "teacher_english_print_Button").get(0).contains("Teacher Sheet - Template F"));
     }
 
     @Test
     void studentSheetsFollowTheChosenSafLagnaAndStatus() throws Exception {
         Parent page = open("YES-F");
-        radio(page, "radio_1");
+        Fx.fire(page, "radio_1");
         Fx.fire(page, "student_arabic_print_Button");
         assertTrue(Fx.waitForText("نسيت اختيار القالب أو المادة", 3000));
         Fx.pick(page, "student_mawad_menu", "الرياضيات");
@@ -103,7 +95,7 @@ class SheetsPageTest {
         sheets(Fx.report(page, "student_arabic_print_Button"), "ناصر");
 
         page = open("YES-L");
-        radio(page, "radio_2");
+        Fx.fire(page, "radio_2");
         Fx.pick(page, "student_mawad_menu", "العلوم");
         Fx.pick(page, "student_saf_menu", S4);
         List<String> saf = Fx.report(page, "student_english_print_Button");
