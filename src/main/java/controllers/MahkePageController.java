@@ -16,6 +16,7 @@ import java.sql.Statement;
 import java.util.HashMap;
 import java.util.ResourceBundle;
 
+import javafx.application.Platform;
 import javafx.event.ActionEvent;
 import javafx.fxml.FXML;
 import javafx.fxml.Initializable;
@@ -350,15 +351,15 @@ public class MahkePageController implements Initializable {
             // The report is compiled and filled on a separate thread so the page is not held up.
             // All four print buttons stay disabled until this run ends, so only one report is
             // produced at a time.
+            teacher_arabic_print_Button.setDisable(true);
+            teacher_english_print_Button.setDisable(true);
+            student_arabic_print_Button.setDisable(true);
+            student_english_print_Button.setDisable(true);
+            loadingSpinner.setVisible(true);
             new Thread(new Runnable() {
 
                 @Override
                 public void run() {
-                    teacher_arabic_print_Button.setDisable(true);
-                    teacher_english_print_Button.setDisable(true);
-                    student_arabic_print_Button.setDisable(true);
-                    student_english_print_Button.setDisable(true);                    
-                    loadingSpinner.setVisible(true);
 
                     final Connection conn = SqliteConnection.connect();
                     // Without a connection no report can be filled, so the whole application exits
@@ -426,16 +427,24 @@ public class MahkePageController implements Initializable {
                         
                     } catch (JRException ex) {
                         System.err.println(ex.getMessage());
+                    } finally {
+                        try {
+                            conn.close();
+                        } catch (SQLException ex2) {
+                            System.err.println(ex2.getMessage());
+                        }
                     }
 
                     
                     // Reached after both success and JRException, so the buttons come back even
                     // when the report fails.
-                    loadingSpinner.setVisible(false);
-                    teacher_arabic_print_Button.setDisable(false);
-                    teacher_english_print_Button.setDisable(false);
-                    student_arabic_print_Button.setDisable(false);
-                    student_english_print_Button.setDisable(false);
+                    Platform.runLater(() -> {
+                        loadingSpinner.setVisible(false);
+                        teacher_arabic_print_Button.setDisable(false);
+                        teacher_english_print_Button.setDisable(false);
+                        student_arabic_print_Button.setDisable(false);
+                        student_english_print_Button.setDisable(false);
+                    });
                 }
             }).start();
         }
@@ -463,16 +472,15 @@ public class MahkePageController implements Initializable {
             dialog.show();
             
         } else {
+            teacher_arabic_print_Button.setDisable(true);
+            teacher_english_print_Button.setDisable(true);
+            student_arabic_print_Button.setDisable(true);
+            student_english_print_Button.setDisable(true);
+            loadingSpinner.setVisible(true);
             new Thread(new Runnable() {
 
                 @Override
                 public void run() {
-                    teacher_arabic_print_Button.setDisable(true);
-                    teacher_english_print_Button.setDisable(true);
-                    student_arabic_print_Button.setDisable(true);
-                    student_english_print_Button.setDisable(true);
-                    
-                    loadingSpinner.setVisible(true);
 
                     final Connection conn = SqliteConnection.connect();
                     if (conn == null) {
@@ -523,14 +531,22 @@ public class MahkePageController implements Initializable {
                         
                     } catch (JRException ex) {
                         System.err.println(ex.getMessage());
+                    } finally {
+                        try {
+                            conn.close();
+                        } catch (SQLException ex2) {
+                            System.err.println(ex2.getMessage());
+                        }
                     }
 
                     
-                    loadingSpinner.setVisible(false);
-                    teacher_arabic_print_Button.setDisable(false);
-                    teacher_english_print_Button.setDisable(false);
-                    student_arabic_print_Button.setDisable(false);
-                    student_english_print_Button.setDisable(false);
+                    Platform.runLater(() -> {
+                        loadingSpinner.setVisible(false);
+                        teacher_arabic_print_Button.setDisable(false);
+                        teacher_english_print_Button.setDisable(false);
+                        student_arabic_print_Button.setDisable(false);
+                        student_english_print_Button.setDisable(false);
+                    });
                 }
             }).start();
         }
@@ -541,15 +557,15 @@ public class MahkePageController implements Initializable {
         // The "all" class choice is always valid, so the student handlers need no "not chosen"
         // dialog.
         if (studentSafMenuChoose.equals("الكل")) {
+            teacher_arabic_print_Button.setDisable(true);
+            teacher_english_print_Button.setDisable(true);
+            student_arabic_print_Button.setDisable(true);
+            student_english_print_Button.setDisable(true);
+            loadingSpinner.setVisible(true);
             new Thread(new Runnable() {
 
                 @Override
                 public void run() {
-                    teacher_arabic_print_Button.setDisable(true);
-                    teacher_english_print_Button.setDisable(true);
-                    student_arabic_print_Button.setDisable(true);
-                    student_english_print_Button.setDisable(true);                    
-                    loadingSpinner.setVisible(true);
 
                     final Connection conn = SqliteConnection.connect();
                     if (conn == null) {
@@ -589,6 +605,7 @@ public class MahkePageController implements Initializable {
                         
                     } catch (JRException ex) {
                         System.err.println(ex.getMessage());
+                    } finally {
                         try {
                             conn.close();
                         } catch (SQLException ex2) {
@@ -596,23 +613,25 @@ public class MahkePageController implements Initializable {
                         }
                     }
                     
-                    loadingSpinner.setVisible(false);
-                    teacher_arabic_print_Button.setDisable(false);
-                    teacher_english_print_Button.setDisable(false);
-                    student_arabic_print_Button.setDisable(false);
-                    student_english_print_Button.setDisable(false);
+                    Platform.runLater(() -> {
+                        loadingSpinner.setVisible(false);
+                        teacher_arabic_print_Button.setDisable(false);
+                        teacher_english_print_Button.setDisable(false);
+                        student_arabic_print_Button.setDisable(false);
+                        student_english_print_Button.setDisable(false);
+                    });
                 }
             }).start();
         } else {
+            teacher_arabic_print_Button.setDisable(true);
+            teacher_english_print_Button.setDisable(true);
+            student_arabic_print_Button.setDisable(true);
+            student_english_print_Button.setDisable(true);
+            loadingSpinner.setVisible(true);
             new Thread(new Runnable() {
 
                 @Override
                 public void run() {
-                    teacher_arabic_print_Button.setDisable(true);
-                    teacher_english_print_Button.setDisable(true);
-                    student_arabic_print_Button.setDisable(true);
-                    student_english_print_Button.setDisable(true);
-                    loadingSpinner.setVisible(true);
 
                     final Connection conn = SqliteConnection.connect();
                     if (conn == null) {
@@ -662,6 +681,7 @@ public class MahkePageController implements Initializable {
                         
                     } catch (JRException ex) {
                         System.err.println(ex.getMessage());
+                    } finally {
                         try {
                             conn.close();
                         } catch (SQLException ex2) {
@@ -670,11 +690,13 @@ public class MahkePageController implements Initializable {
                     }
 
                     
-                    loadingSpinner.setVisible(false);
-                    teacher_arabic_print_Button.setDisable(false);
-                    teacher_english_print_Button.setDisable(false);
-                    student_arabic_print_Button.setDisable(false);
-                    student_english_print_Button.setDisable(false);
+                    Platform.runLater(() -> {
+                        loadingSpinner.setVisible(false);
+                        teacher_arabic_print_Button.setDisable(false);
+                        teacher_english_print_Button.setDisable(false);
+                        student_arabic_print_Button.setDisable(false);
+                        student_english_print_Button.setDisable(false);
+                    });
                 }
             }).start();
         }
@@ -686,15 +708,15 @@ public class MahkePageController implements Initializable {
     @FXML
     private void student_english_print_Button_Handler(ActionEvent event) {
         if (studentSafMenuChoose.equals("الكل")) {
+            teacher_arabic_print_Button.setDisable(true);
+            teacher_english_print_Button.setDisable(true);
+            student_arabic_print_Button.setDisable(true);
+            student_english_print_Button.setDisable(true);
+            loadingSpinner.setVisible(true);
             new Thread(new Runnable() {
 
                 @Override
                 public void run() {
-                    teacher_arabic_print_Button.setDisable(true);
-                    teacher_english_print_Button.setDisable(true);
-                    student_arabic_print_Button.setDisable(true);
-                    student_english_print_Button.setDisable(true);                    
-                    loadingSpinner.setVisible(true);
 
                     final Connection conn = SqliteConnection.connect();
                     if (conn == null) {
@@ -729,6 +751,7 @@ public class MahkePageController implements Initializable {
                         
                     } catch (JRException ex) {
                         System.err.println(ex.getMessage());
+                    } finally {
                         try {
                             conn.close();
                         } catch (SQLException ex2) {
@@ -736,23 +759,25 @@ public class MahkePageController implements Initializable {
                         }
                     }
                     
-                    loadingSpinner.setVisible(false);
-                    teacher_arabic_print_Button.setDisable(false);
-                    teacher_english_print_Button.setDisable(false);
-                    student_arabic_print_Button.setDisable(false);
-                    student_english_print_Button.setDisable(false);
+                    Platform.runLater(() -> {
+                        loadingSpinner.setVisible(false);
+                        teacher_arabic_print_Button.setDisable(false);
+                        teacher_english_print_Button.setDisable(false);
+                        student_arabic_print_Button.setDisable(false);
+                        student_english_print_Button.setDisable(false);
+                    });
                 }
             }).start();
         } else {
+            teacher_arabic_print_Button.setDisable(true);
+            teacher_english_print_Button.setDisable(true);
+            student_arabic_print_Button.setDisable(true);
+            student_english_print_Button.setDisable(true);
+            loadingSpinner.setVisible(true);
             new Thread(new Runnable() {
 
                 @Override
                 public void run() {
-                    teacher_arabic_print_Button.setDisable(true);
-                    teacher_english_print_Button.setDisable(true);
-                    student_arabic_print_Button.setDisable(true);
-                    student_english_print_Button.setDisable(true);
-                    loadingSpinner.setVisible(true);
 
                     final Connection conn = SqliteConnection.connect();
                     if (conn == null) {
@@ -793,6 +818,7 @@ public class MahkePageController implements Initializable {
                         
                     } catch (JRException ex) {
                         System.err.println(ex.getMessage());
+                    } finally {
                         try {
                             conn.close();
                         } catch (SQLException ex2) {
@@ -801,11 +827,13 @@ public class MahkePageController implements Initializable {
                     }
 
                     
-                    loadingSpinner.setVisible(false);
-                    teacher_arabic_print_Button.setDisable(false);
-                    teacher_english_print_Button.setDisable(false);
-                    student_arabic_print_Button.setDisable(false);
-                    student_english_print_Button.setDisable(false);
+                    Platform.runLater(() -> {
+                        loadingSpinner.setVisible(false);
+                        teacher_arabic_print_Button.setDisable(false);
+                        teacher_english_print_Button.setDisable(false);
+                        student_arabic_print_Button.setDisable(false);
+                        student_english_print_Button.setDisable(false);
+                    });
                 }
             }).start();
         }

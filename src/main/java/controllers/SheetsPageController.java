@@ -14,6 +14,7 @@ import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.ResourceBundle;
 
+import javafx.application.Platform;
 import javafx.event.ActionEvent;
 import javafx.fxml.FXML;
 import javafx.fxml.Initializable;
@@ -507,7 +508,7 @@ public class SheetsPageController implements Initializable {
                 ps.setString(1, effectiveSaf);
             }
 
-            try (ResultSet rs = (ResultSet) ps.executeQuery()) {
+            try (ps; ResultSet rs = (ResultSet) ps.executeQuery()) {
                 while (rs.next()) {
                     final String name = rs.getString("lagna_name");
                     final int id = rs.getInt("lagna_id");
@@ -571,8 +572,8 @@ public class SheetsPageController implements Initializable {
         // new thread, and the print buttons stay disabled for that time.
         if(group.getSelectedToggle() != null && !teacherSafMenuChoose.equals("اختر الصف") && !teacherMawadNameChoose.equals("اختر المادة") && !teacherNameChoose.equals("اختر المعلم"))
         {
+            setUIBusy(true);
             new Thread(() -> {
-                setUIBusy(true);
                 try (Connection conn = SqliteConnection.connect()) {
                     if(conn == null)
                     {
@@ -647,7 +648,7 @@ public class SheetsPageController implements Initializable {
                 } catch(Exception  ex) {
                     System.err.println(ex.getMessage());
                 } finally {
-                    setUIBusy(false);
+                    Platform.runLater(() -> setUIBusy(false));
                 }
             }).start();
         } 
@@ -682,8 +683,8 @@ public class SheetsPageController implements Initializable {
     private void teacher_english_print_Button_Handler(ActionEvent event) {
         if(group.getSelectedToggle() != null && !teacherSafMenuChoose.equals("اختر الصف") && !teacherMawadNameChoose.equals("اختر المادة") && !teacherNameChoose.equals("اختر المعلم"))
         {
+            setUIBusy(true);
             new Thread(() -> {
-                setUIBusy(true);
                 try (Connection conn = SqliteConnection.connect()) {
                     if(conn == null)
                     {
@@ -745,7 +746,7 @@ public class SheetsPageController implements Initializable {
                 } catch(Exception  ex) {
                     System.err.println(ex.getMessage());
                 } finally {
-                    setUIBusy(false);
+                    Platform.runLater(() -> setUIBusy(false));
                 }
             }).start();
         } 
@@ -816,8 +817,8 @@ private InputStream getStudentEnglishTemplate() {
         // because both menus start at their all item.
         if(group.getSelectedToggle() != null && !studentMawadNameChoose.equals("اختر المادة"))
         {
+            setUIBusy(true);
             new Thread(() -> {
-                setUIBusy(true);
                 try (Connection conn = SqliteConnection.connect()) {
                     if(conn == null)
                     {
@@ -945,7 +946,7 @@ private InputStream getStudentEnglishTemplate() {
                 catch (Exception ex) {
                     System.err.println(ex.getMessage());
                 } finally {
-                    setUIBusy(false);
+                    Platform.runLater(() -> setUIBusy(false));
                 }
             }).start();
         } 
@@ -963,8 +964,8 @@ private InputStream getStudentEnglishTemplate() {
     private void student_english_print_Button_Handler(ActionEvent event) {
         if(group.getSelectedToggle() != null && !studentMawadNameChoose.equals("اختر المادة"))
         {
+            setUIBusy(true);
             new Thread(() -> {
-                setUIBusy(true);
                 try (Connection conn = SqliteConnection.connect()) {
                     if(conn == null)
                     {
@@ -1075,7 +1076,7 @@ private InputStream getStudentEnglishTemplate() {
                 } catch (Exception ex) {
                     System.err.println(ex.getMessage());
                 } finally {
-                    setUIBusy(false);
+                    Platform.runLater(() -> setUIBusy(false));
                 }
             }).start();
         } 

@@ -13,6 +13,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javax.swing.JFrame;
 
@@ -210,6 +211,23 @@ public final class Fx {
             pages.add(printPage.getElements().stream().map(e -> ((JRPrintText) e).getFullText()).collect(Collectors.joining("\n")));
         }
         return pages;
+    }
+
+    /** Clicks this print button twice at once: the print buttons are disabled from the first click, and one report window opens. */
+    public static void doubleClick(Parent page, String button) throws Exception {
+        List<Frame> before = List.of(Frame.getFrames());
+        Assertions.assertTrue(call(() -> {
+            ButtonBase print = (ButtonBase) page.lookup("#" + button);
+            print.fire();
+            print.fire();
+            return page.lookupAll(".button").stream().filter(b -> b.getId() != null).allMatch(Node::isDisabled)
+                    && page.lookup("#loadingSpinner").isVisible();
+        }), "buttons enabled while printing");
+        Assertions.assertTrue(waitFor(() -> page.lookupAll(".button").stream().noneMatch(Node::isDisabled), 30000), "buttons stay disabled");
+        Thread.sleep(1000);
+        List<Frame> opened = Stream.of(Frame.getFrames()).filter(frame -> !before.contains(frame) && frame.isVisible()).toList();
+        opened.forEach(Frame::dispose);
+        Assertions.assertEquals(1, opened.size(), "report windows");
     }
 
     /** Fires the button with this text, or this fx:id, under root. */

@@ -50,6 +50,8 @@ class MahkePageTest {
             assertTrue(arabic.get(0).contains(text), text);
         }
         assertTrue(Fx.report(page, "teacher_english_print_Button").get(0).contains("Teacher: خالد"));
+        Fx.doubleClick(page, "teacher_arabic_print_Button");
+        Fx.doubleClick(page, "teacher_english_print_Button");
     }
 
     @Test
@@ -57,6 +59,8 @@ class MahkePageTest {
         List<String> all = Fx.report(page, "student_arabic_print_Button");
         sheets(all, "حسن", "بدر", "عمر", "زيد");
         assertTrue(all.get(0).contains("مدرسة النور"));
+        Fx.doubleClick(page, "student_arabic_print_Button");
+        Fx.doubleClick(page, "student_english_print_Button");
         Fx.pick(page, "student_saf_menu", "الثاني");
         sheets(Fx.report(page, "student_english_print_Button"), "بدر", "عمر", "زيد");
         Fx.pick(page, "student_fasel_menu", "2");

@@ -74,6 +74,7 @@ class SheetsPageTest {
         }
         Fx.fire(page, "radio_6");
         assertTrue(Fx.report(page, "teacher_english_print_Button").get(0).contains("Teacher Sheet - Template F"));
+        Fx.doubleClick(page, "teacher_arabic_print_Button");
     }
 
     @Test
@@ -103,5 +104,6 @@ class SheetsPageTest {
         assertTrue(saf.get(0).contains("Student Answer Sheet - Template B"));
         Fx.pick(page, "student_lagna_menu", "لجنة 4");
         sheets(Fx.report(page, "student_arabic_print_Button"), "ناصر");
+        Fx.doubleClick(page, "student_english_print_Button");
     }
 }
