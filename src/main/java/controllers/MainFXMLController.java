@@ -118,8 +118,7 @@ public class MainFXMLController implements Initializable {
         distribute_seat_check   = "";
         distribute_lagna_check  = "";
         
-        try{
-            Connection conn = SqliteConnection.connect();
+        try (Connection conn = SqliteConnection.connect()) {
             if(conn == null){
                 JOptionPane.showMessageDialog(null, "فشل الاتصال بقاعدة بيانات ، سيتم إغلاق البرنامج..");
                 System.exit(1);
@@ -146,6 +145,8 @@ public class MainFXMLController implements Initializable {
         
         }catch (SQLException e) {
             System.out.println(e.getMessage());
+            JOptionPane.showMessageDialog(null, "فشل الاتصال بقاعدة بيانات ، سيتم إغلاق البرنامج..");
+            System.exit(1);
         }
     }
     

@@ -23,6 +23,8 @@ import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
 import javafx.scene.layout.StackPane;
 
+import javax.swing.JOptionPane;
+
 import main.MysqlConnection;
 import main.SqliteConnection;
 
@@ -95,7 +97,7 @@ public class SignupPageController implements Initializable {
                 }
                 Connection conn2 = SqliteConnection.connect();
                 if(conn2 == null){
-                    showMessageBox("رسالة تنبيه !!", "فشل الاتصال بقاعدة بيانات ، سيتم إغلاق البرنامج..");
+                    JOptionPane.showMessageDialog(null, "فشل الاتصال بقاعدة بيانات ، سيتم إغلاق البرنامج..");
                     System.exit(1);
                 }
                 serverSignUpUser(conn1, schoolName.getText(), schoolPhone.getText(), schoolCity.getText(), conn2);               

@@ -23,6 +23,8 @@ import javafx.scene.control.Label;
 import javafx.scene.layout.StackPane;
 import javafx.util.Duration;
 
+import javax.swing.JOptionPane;
+
 import main.MysqlConnection;
 import main.SqliteConnection;
 
@@ -156,7 +158,7 @@ public class StartPageController implements Initializable {
 
         try (Connection conn = SqliteConnection.connect()) {
             if (conn == null) {
-                showMessageBox("رسالة تنبيه !!", "فشل الاتصال بقاعدة بيانات ، سيتم إغلاق البرنامج..");
+                JOptionPane.showMessageDialog(null, "فشل الاتصال بقاعدة بيانات ، سيتم إغلاق البرنامج..");
                 System.exit(1);
             }
 
