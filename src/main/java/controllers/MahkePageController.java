@@ -360,7 +360,6 @@ public class MahkePageController implements Initializable {
 
                 @Override
                 public void run() {
-
                     final Connection conn = SqliteConnection.connect();
                     // Without a connection no report can be filled, so the whole application exits
                     // with status 1 after the message.
@@ -481,7 +480,6 @@ public class MahkePageController implements Initializable {
 
                 @Override
                 public void run() {
-
                     final Connection conn = SqliteConnection.connect();
                     if (conn == null) {
                         JOptionPane.showMessageDialog(null, "will exit now!!");
@@ -566,7 +564,6 @@ public class MahkePageController implements Initializable {
 
                 @Override
                 public void run() {
-
                     final Connection conn = SqliteConnection.connect();
                     if (conn == null) {
                         JOptionPane.showMessageDialog(null, "will exit now!!");
@@ -632,7 +629,6 @@ public class MahkePageController implements Initializable {
 
                 @Override
                 public void run() {
-
                     final Connection conn = SqliteConnection.connect();
                     if (conn == null) {
                         JOptionPane.showMessageDialog(null, "will exit now!!");
@@ -717,7 +713,6 @@ public class MahkePageController implements Initializable {
 
                 @Override
                 public void run() {
-
                     final Connection conn = SqliteConnection.connect();
                     if (conn == null) {
                         JOptionPane.showMessageDialog(null, "will exit now!!");
@@ -778,7 +773,6 @@ public class MahkePageController implements Initializable {
 
                 @Override
                 public void run() {
-
                     final Connection conn = SqliteConnection.connect();
                     if (conn == null) {
                         JOptionPane.showMessageDialog(null, "will exit now!!");
