@@ -93,7 +93,7 @@ public class MahkePageController implements Initializable {
     /**
      * Null means all fasels of the chosen class; otherwise it is a fasel_num of that class.
      */
-    private Integer studentFaselNameChoose;  
+    private Integer studentFaselNumChoose;  
     
     /**
      * Read from the first row of the code table in setup_teacher_menu. Only School_name is used by
@@ -147,7 +147,7 @@ public class MahkePageController implements Initializable {
             teacher_saf_Menu.getStyleClass().add("sheetsMenu");
 
             MenuItem sItem = new MenuItem("اختر الصف");
-            sItem.setOnAction((ActionEvent) -> {
+            sItem.setOnAction((actionEvent) -> {
                 teacher_saf_Menu.setText("اختر الصف");
                 teacherSafMenuChoose = "اختر الصف";
             });
@@ -165,7 +165,7 @@ public class MahkePageController implements Initializable {
             while (rs.next()) {
                 String name = rs.getString("saf_name");
                 MenuItem item = new MenuItem(name);
-                item.setOnAction((ActionEvent) -> {
+                item.setOnAction((actionEvent) -> {
                     teacher_saf_Menu.setText(name);
                     teacherSafMenuChoose = name;
                 });
@@ -179,7 +179,7 @@ public class MahkePageController implements Initializable {
             teacher_name_menu.getStyleClass().add("sheetsMenu");
 
             MenuItem tItem = new MenuItem("اختر المعلم");
-            tItem.setOnAction((ActionEvent) -> {
+            tItem.setOnAction((actionEvent) -> {
                 teacher_name_menu.setText("اختر المعلم");
                 teacherNameChoose = "اختر المعلم";
             });
@@ -196,7 +196,7 @@ public class MahkePageController implements Initializable {
             while (rs.next()) {
                 String tName = rs.getString("teacher_name");
                 MenuItem item = new MenuItem(tName);
-                item.setOnAction((ActionEvent) -> {
+                item.setOnAction((actionEvent) -> {
                     teacher_name_menu.setText(tName);
                     teacherNameChoose = tName;
                 });
@@ -218,7 +218,7 @@ public class MahkePageController implements Initializable {
     private void setup_student_menu() {
         loadingSpinner.setVisible(false);
         studentSafMenuChoose = "الكل";
-        studentFaselNameChoose = null;
+        studentFaselNumChoose = null;
         String sql;
         PreparedStatement pstmt;
         ResultSet rs;
@@ -227,14 +227,14 @@ public class MahkePageController implements Initializable {
             student_saf_menu.getStyleClass().add("sheetsMenu");
 
             MenuItem sItem = new MenuItem("الكل");
-            sItem.setOnAction((ActionEvent) -> {
+            sItem.setOnAction((actionEvent) -> {
                 student_saf_menu.setText("الكل");
                 studentSafMenuChoose = "الكل";
                 student_showFasel_alkul();
             });
             student_saf_menu.getItems().add(sItem);
             // Firing the "all" item also runs student_showFasel_alkul. That leaves the fasel menu
-            // on "all" and studentFaselNameChoose null, which is the state both student print
+            // on "all" and studentFaselNumChoose null, which is the state both student print
             // handlers expect at startup.
             sItem.fire();
             
@@ -246,7 +246,7 @@ public class MahkePageController implements Initializable {
             while (rs.next()) {
                 String saf = rs.getString("saf_name");
                 MenuItem item = new MenuItem(saf);
-                item.setOnAction((ActionEvent) -> {
+                item.setOnAction((actionEvent) -> {
                     student_saf_menu.setText(saf);
                     studentSafMenuChoose = saf;
                     student_showFasel(saf);
@@ -262,7 +262,7 @@ public class MahkePageController implements Initializable {
     }
 
     /**
-     * With all classes chosen, the fasel menu offers only "all", so studentFaselNameChoose becomes
+     * With all classes chosen, the fasel menu offers only "all", so studentFaselNumChoose becomes
      * null.
      */
     private void student_showFasel_alkul() {
@@ -270,9 +270,9 @@ public class MahkePageController implements Initializable {
         student_fasel_menu.getItems().clear();
         student_fasel_menu.getStyleClass().add("sheetsMenu");
         MenuItem sItem = new MenuItem("الكل");
-        sItem.setOnAction((ActionEvent) -> {
+        sItem.setOnAction((actionEvent) -> {
             student_fasel_menu.setText("الكل");
-            studentFaselNameChoose = null;
+            studentFaselNumChoose = null;
         });
         student_fasel_menu.getItems().add(sItem);
         sItem.fire();
@@ -289,12 +289,12 @@ public class MahkePageController implements Initializable {
         // would append another set of fasel numbers.
         student_fasel_menu.getItems().clear();
         MenuItem sItem = new MenuItem("الكل");
-        sItem.setOnAction((ActionEvent) -> {
+        sItem.setOnAction((actionEvent) -> {
             student_fasel_menu.setText("الكل");
-            studentFaselNameChoose = null;
+            studentFaselNumChoose = null;
         });
         student_fasel_menu.getItems().add(sItem);
-        // Firing "all" resets studentFaselNameChoose to null whenever the class changes, so a
+        // Firing "all" resets studentFaselNumChoose to null whenever the class changes, so a
         // fasel number picked under another class is never carried over.
         sItem.fire();
         
@@ -308,12 +308,12 @@ public class MahkePageController implements Initializable {
 
             while (rs.next()) {
                 // The number is read as an int and captured per item; choosing an item stores it
-                // in studentFaselNameChoose, where null stands for "all".
+                // in studentFaselNumChoose, where null stands for "all".
                 int num = rs.getInt("fasel_num");
                 MenuItem item = new MenuItem(String.valueOf(num));
-                item.setOnAction((ActionEvent) -> {
+                item.setOnAction((actionEvent) -> {
                     student_fasel_menu.setText(String.valueOf(num));
-                    studentFaselNameChoose = num;
+                    studentFaselNumChoose = num;
                 });
                 student_fasel_menu.getItems().add(item);
 
@@ -342,7 +342,7 @@ public class MahkePageController implements Initializable {
             close.setButtonType(JFXButton.ButtonType.RAISED);
             dialogContent.setActions(close, new Label("      "));
             JFXDialog dialog = new JFXDialog(stackPane, dialogContent, JFXDialog.DialogTransition.CENTER);
-            close.setOnAction((ActionEvent ex) -> {
+            close.setOnAction((ActionEvent actionEvent) -> {
                 dialog.close();
             });
             dialog.show();
@@ -465,7 +465,7 @@ public class MahkePageController implements Initializable {
             close.setButtonType(JFXButton.ButtonType.RAISED);
             dialogContent.setActions(close, new Label("      "));
             JFXDialog dialog = new JFXDialog(stackPane, dialogContent, JFXDialog.DialogTransition.CENTER);
-            close.setOnAction((ActionEvent ex) -> {
+            close.setOnAction((ActionEvent actionEvent) -> {
                 dialog.close();
             });
             dialog.show();
@@ -579,7 +579,7 @@ public class MahkePageController implements Initializable {
 
                         // When every class is chosen, the fasel menu offers only "all", so the
                         // choice is null here and this branch supplies the query.
-                        if (studentFaselNameChoose == null) {
+                        if (studentFaselNumChoose == null) {
                             param.put("schoolName", School_name);
                             // The join exists only to sort by saf_id, so classes print in the same
                             // order as the class menus. A student whose alsaf matches no saf_name
@@ -644,7 +644,7 @@ public class MahkePageController implements Initializable {
 
                         // Without a fasel every fasel of the class is printed; with one, only that
                         // fasel is printed.
-                        if (studentFaselNameChoose == null) {
+                        if (studentFaselNumChoose == null) {
                             param.put("schoolName", School_name);
                             param.put("studentSafMenu", studentSafMenuChoose);
                             // $P{} is bound as a JDBC parameter by JasperReports, so the class
@@ -654,7 +654,7 @@ public class MahkePageController implements Initializable {
                         } else {
                             param.put("schoolName", School_name);
                             param.put("studentSafMenu", studentSafMenuChoose);
-                            param.put("studentFaselName", studentFaselNameChoose);
+                            param.put("studentFaselName", studentFaselNumChoose);
                             // $P!{} pastes the Integer's text into the SQL before it runs instead
                             // of binding it, so choosing 3 yields "alfasel = 3". This only works
                             // because the value always comes from an integer column read in
@@ -726,7 +726,7 @@ public class MahkePageController implements Initializable {
                         HashMap param = new HashMap();
                         String sql = "";
 
-                        if (studentFaselNameChoose == null) {
+                        if (studentFaselNumChoose == null) {
                             param.put("schoolName", School_name);
                             sql = "SELECT * FROM student inner join saf on alsaf = saf_name ORDER BY saf_id, alfasel, student_name ASC";
                         } 
@@ -786,14 +786,14 @@ public class MahkePageController implements Initializable {
                         HashMap param = new HashMap();
                         String sql="";
 
-                        if (studentFaselNameChoose == null) {
+                        if (studentFaselNumChoose == null) {
                             param.put("schoolName", School_name);
                             param.put("studentSafMenu", studentSafMenuChoose);
                             sql = "SELECT * FROM student WHERE alsaf = $P{studentSafMenu} order by  alfasel, student_name ASC";
                         } else {
                             param.put("schoolName", School_name);
                             param.put("studentSafMenu", studentSafMenuChoose);
-                            param.put("studentFaselName", studentFaselNameChoose);
+                            param.put("studentFaselName", studentFaselNumChoose);
                             sql = "SELECT * FROM student WHERE alsaf = $P{studentSafMenu} and alfasel = $P!{studentFaselName} order by student_name ASC";
                         }
 
