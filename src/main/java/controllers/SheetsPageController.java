@@ -152,7 +152,7 @@ public class SheetsPageController implements Initializable {
                 System.exit(1);            
             }        
             String sql = "SELECT * FROM code;";
-            try (PreparedStatement stmt = conn.prepareStatement(sql); ResultSet rs = (ResultSet) stmt.executeQuery()) {
+            try (PreparedStatement stmt = conn.prepareStatement(sql); ResultSet rs = stmt.executeQuery()) {
                 if (rs.next()) {
                     School_name = rs.getString("School_name");
                     stage = rs.getString("stage");
@@ -203,7 +203,7 @@ public class SheetsPageController implements Initializable {
             }     
             
             String sql = "SELECT COUNT(*) AS total FROM saf;";
-            try (PreparedStatement stmt = conn.prepareStatement(sql); ResultSet rs = (ResultSet) stmt.executeQuery()) {
+            try (PreparedStatement stmt = conn.prepareStatement(sql); ResultSet rs = stmt.executeQuery()) {
                 rs.next();
                 int count = rs.getInt("total");
             }
@@ -233,7 +233,7 @@ public class SheetsPageController implements Initializable {
             {
                 sql = "SELECT saf_name FROM saf ORDER BY saf_id ASC;";                
             }
-            try (PreparedStatement stmt = conn.prepareStatement(sql); ResultSet rs = (ResultSet) stmt.executeQuery()) 
+            try (PreparedStatement stmt = conn.prepareStatement(sql); ResultSet rs = stmt.executeQuery()) 
             {
                 while (rs.next()) 
                 {
@@ -252,7 +252,7 @@ public class SheetsPageController implements Initializable {
             }
 
             sql = "SELECT COUNT(*) AS total FROM mawad;";
-            try (PreparedStatement stmt = conn.prepareStatement(sql); ResultSet rs = (ResultSet) stmt.executeQuery()) {
+            try (PreparedStatement stmt = conn.prepareStatement(sql); ResultSet rs = stmt.executeQuery()) {
                 rs.next();
                 int count = rs.getInt("total");
             }
@@ -270,7 +270,7 @@ public class SheetsPageController implements Initializable {
             mItem.fire();
             
             sql = "SELECT mawad_id, mawad_name FROM mawad ORDER BY mawad_id ASC;";
-            try (PreparedStatement stmt = conn.prepareStatement(sql); ResultSet rs = (ResultSet) stmt.executeQuery()) 
+            try (PreparedStatement stmt = conn.prepareStatement(sql); ResultSet rs = stmt.executeQuery()) 
             {
                 while (rs.next()) 
                 {
@@ -294,7 +294,7 @@ public class SheetsPageController implements Initializable {
 
            //set up teacher_name_menu
             sql = "SELECT COUNT(*) AS total FROM teacher;";                
-            try (PreparedStatement stmt = conn.prepareStatement(sql); ResultSet rs = (ResultSet) stmt.executeQuery()) 
+            try (PreparedStatement stmt = conn.prepareStatement(sql); ResultSet rs = stmt.executeQuery()) 
             {
                 rs.next();
                 int cTeacher = rs.getInt("total");
@@ -312,7 +312,7 @@ public class SheetsPageController implements Initializable {
             tItem.fire();
 
             sql = "SELECT teacher_name FROM teacher ORDER BY teacher_name ASC;";
-            try (PreparedStatement stmt = conn.prepareStatement(sql); ResultSet rs = (ResultSet) stmt.executeQuery()) 
+            try (PreparedStatement stmt = conn.prepareStatement(sql); ResultSet rs = stmt.executeQuery()) 
             {
                 while (rs.next()) 
                 {
@@ -385,7 +385,7 @@ public class SheetsPageController implements Initializable {
             } else {
                 sql = "SELECT saf_name FROM saf ORDER BY saf_id ASC;";                
             }
-            try (PreparedStatement stmt = conn.prepareStatement(sql); ResultSet rs = (ResultSet) stmt.executeQuery()) {
+            try (PreparedStatement stmt = conn.prepareStatement(sql); ResultSet rs = stmt.executeQuery()) {
                 while (rs.next()) {
                     final String thisName = rs.getString("saf_name");
                     MenuItem item = new MenuItem(thisName);
@@ -435,7 +435,7 @@ public class SheetsPageController implements Initializable {
             studentMawadNameChoose = "اختر المادة";
 
             sql = "SELECT mawad_id, mawad_name FROM mawad ORDER BY mawad_id ASC;";
-            try (PreparedStatement stmt = conn.prepareStatement(sql); ResultSet rs = (ResultSet) stmt.executeQuery()) {
+            try (PreparedStatement stmt = conn.prepareStatement(sql); ResultSet rs = stmt.executeQuery()) {
                 while (rs.next()) {
                     final String thisName = rs.getString("mawad_name");
                     final int thisID = rs.getInt("mawad_id");
@@ -508,7 +508,7 @@ public class SheetsPageController implements Initializable {
                 ps.setString(1, effectiveSaf);
             }
 
-            try (ps; ResultSet rs = (ResultSet) ps.executeQuery()) {
+            try (ps; ResultSet rs = ps.executeQuery()) {
                 while (rs.next()) {
                     final String name = rs.getString("lagna_name");
                     final int id = rs.getInt("lagna_id");
@@ -580,7 +580,6 @@ public class SheetsPageController implements Initializable {
                         JOptionPane.showMessageDialog(null, "will exit now!!");
                         System.exit(1);            
                     }     
-                    String sName = School_name;
                     InputStream in = null;
                     // The guard ensures a radio is selected, so exactly one branch runs. radio_1
                     // to radio_6 pick teacherSheetA from template_A to template_F.
@@ -611,7 +610,7 @@ public class SheetsPageController implements Initializable {
                     JasperDesign jd = JRXmlLoader.load(in);
 
                     HashMap<String,Object> param = new HashMap<String,Object>();
-                    param.put("schoolName", sName);
+                    param.put("schoolName", School_name);
                     param.put("safName", teacherSafMenuChoose);
                     param.put("mawadName", teacherMawadNameChoose);
                     param.put("mawadNum", teacherMawadNumChoose);
@@ -640,11 +639,11 @@ public class SheetsPageController implements Initializable {
                     // Passing false keeps the JVM running when this window is closed. Its content
                     // pane is then replaced with the trimmed viewer built above, so the window
                     // shows that viewer instead of its own.
-                    JasperViewer can = new JasperViewer(jp, false);
-                    can.setIconImage(java.awt.Toolkit.getDefaultToolkit().getImage(this.getClass().getResource("/images/logo2.png")));
-                    can.setTitle("ExamSheets");
-                    can.setContentPane(viewer);
-                    can.setVisible(true);
+                    JasperViewer jv = new JasperViewer(jp, false);
+                    jv.setIconImage(java.awt.Toolkit.getDefaultToolkit().getImage(this.getClass().getResource("/images/logo2.png")));
+                    jv.setTitle("ExamSheets");
+                    jv.setContentPane(viewer);
+                    jv.setVisible(true);
                 } catch(Exception  ex) {
                     System.err.println(ex.getMessage());
                 } finally {
@@ -691,7 +690,6 @@ public class SheetsPageController implements Initializable {
                         JOptionPane.showMessageDialog(null, "will exit now!!");
                         System.exit(1);            
                     }     
-                    String sName = School_name;
                     InputStream in = null;
                     if(radio_1.isSelected())
                     {
@@ -719,7 +717,7 @@ public class SheetsPageController implements Initializable {
                     JasperDesign jd = JRXmlLoader.load(in);
 
                     HashMap<String,Object> param = new HashMap<String,Object>();
-                    param.put("schoolName", sName);
+                    param.put("schoolName", School_name);
                     param.put("safName", teacherSafMenuChoose);
                     param.put("mawadName", teacherMawadNameChoose);
                     param.put("mawadNum", teacherMawadNumChoose);
@@ -738,11 +736,11 @@ public class SheetsPageController implements Initializable {
                     JPanel panel = (JPanel) viewer.getComponent(0);
                     panel.remove(0);
                     
-                    JasperViewer can = new JasperViewer(jp, false);
-                    can.setIconImage(java.awt.Toolkit.getDefaultToolkit().getImage(this.getClass().getResource("/images/logo2.png")));
-                    can.setTitle("ExamSheets");
-                    can.setContentPane(viewer);
-                    can.setVisible(true);
+                    JasperViewer jv = new JasperViewer(jp, false);
+                    jv.setIconImage(java.awt.Toolkit.getDefaultToolkit().getImage(this.getClass().getResource("/images/logo2.png")));
+                    jv.setTitle("ExamSheets");
+                    jv.setContentPane(viewer);
+                    jv.setVisible(true);
                 } catch(Exception  ex) {
                     System.err.println(ex.getMessage());
                 } finally {
@@ -859,8 +857,7 @@ private InputStream getStudentEnglishTemplate() {
                             // in quotes. $P{}, as used for alsaf, is passed as a bound value.
                             if(studentSafMenuChoose.equals("صف الانتساب")) //انتساب
                             {
-                                String nstab = "انتساب";
-                                param.put("status", nstab);
+                                param.put("status", "انتساب");
                                 
                                 if(studentLagnaNameChoose.equals("الكل"))
                                 {
@@ -937,11 +934,11 @@ private InputStream getStudentEnglishTemplate() {
                     JPanel panel = (JPanel) viewer.getComponent(0);
                     panel.remove(0);
                                         
-                    JasperViewer can = new JasperViewer(jp, false);
-                    can.setIconImage(java.awt.Toolkit.getDefaultToolkit().getImage(this.getClass().getResource("/images/logo2.png")));
-                    can.setTitle("ExamSheets");
-                    can.setContentPane(viewer);
-                    can.setVisible(true);
+                    JasperViewer jv = new JasperViewer(jp, false);
+                    jv.setIconImage(java.awt.Toolkit.getDefaultToolkit().getImage(this.getClass().getResource("/images/logo2.png")));
+                    jv.setTitle("ExamSheets");
+                    jv.setContentPane(viewer);
+                    jv.setVisible(true);
                 }
                 catch (Exception ex) {
                     System.err.println(ex.getMessage());
@@ -972,8 +969,7 @@ private InputStream getStudentEnglishTemplate() {
                         JOptionPane.showMessageDialog(null, "will exit now!!");
                         System.exit(1);            
                     }     
-                    InputStream in;
-                    in = getStudentEnglishTemplate();
+                    InputStream in = getStudentEnglishTemplate();
                     JasperDesign jd = JRXmlLoader.load(in);
 
                     HashMap<String,Object> param = new HashMap<String,Object>();
@@ -999,8 +995,7 @@ private InputStream getStudentEnglishTemplate() {
                             // bound value.
                             if(studentSafMenuChoose.equals("صف الانتساب")) //انتساب
                             {
-                                String nstab = "انتساب";
-                                param.put("status", nstab);
+                                param.put("status", "انتساب");
                                 
                                 if(studentLagnaNameChoose.equals("الكل"))
                                 {
@@ -1068,11 +1063,11 @@ private InputStream getStudentEnglishTemplate() {
                     JPanel panel = (JPanel) viewer.getComponent(0);
                     panel.remove(0);
                     
-                    JasperViewer can = new JasperViewer(jp, false);
-                    can.setIconImage(java.awt.Toolkit.getDefaultToolkit().getImage(this.getClass().getResource("/images/logo2.png")));
-                    can.setTitle("ExamSheets");
-                    can.setContentPane(viewer);
-                    can.setVisible(true);
+                    JasperViewer jv = new JasperViewer(jp, false);
+                    jv.setIconImage(java.awt.Toolkit.getDefaultToolkit().getImage(this.getClass().getResource("/images/logo2.png")));
+                    jv.setTitle("ExamSheets");
+                    jv.setContentPane(viewer);
+                    jv.setVisible(true);
                 } catch (Exception ex) {
                     System.err.println(ex.getMessage());
                 } finally {
