@@ -154,7 +154,7 @@ public class MainFXMLController implements Initializable {
     
 
     private void loadBorderCenter(BorderPane br,String res) throws IOException{
-        Parent root = (Parent)FXMLLoader.load(getClass().getResource("/views/"+res+".fxml"));
+        Parent root = FXMLLoader.load(getClass().getResource("/views/"+res+".fxml"));
         br.setCenter(root);
     }
 
